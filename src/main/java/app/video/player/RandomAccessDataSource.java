@@ -31,7 +31,7 @@ public class RandomAccessDataSource implements IMediaDataSource {
             return 0;
         } else {
             // RandomAccessFile.read returns -1 at end of file.
-            return this.file.read(buffer, 0, size);
+            return this.file.read(buffer, offset, size);
         }
     }
 
