@@ -63,7 +63,7 @@ public final class AspectRatioMeasurer {
             if (widthSpecMode == View.MeasureSpec.AT_MOST
                     && heightSpecMode == View.MeasureSpec.AT_MOST) {
                 // A 1920x1080 AT_MOST area gives 1.78 here.
-                float specAspectRatio = (float) widthSpecSize / (float) heightSpecSize;
+                float specAspectRatio = (float) widthSpecSize / heightSpecSize;
                 float displayAspectRatio;
                 switch (aspectMode) {
                     case 4:
@@ -83,7 +83,7 @@ public final class AspectRatioMeasurer {
                     default:
                         // Sample aspect ratio widens or narrows the pixels. For example, 720x576
                         // with SAR 16:15 gives 1.25 * 16/15 = 1.33.
-                        displayAspectRatio = (float) videoWidth / (float) videoHeight;
+                        displayAspectRatio = (float) videoWidth / videoHeight;
                         if (sarNum > 0 && sarDen > 0)
                             displayAspectRatio = displayAspectRatio * sarNum / sarDen;
 
